@@ -37,6 +37,7 @@ import com.dornera.soilparamsdetection.ElementAdapter;
 import com.dornera.soilparamsdetection.ExcelUtil;
 import com.dornera.soilparamsdetection.R;
 import com.dornera.soilparamsdetection.bean.ElementRealTimeDataBean;
+import com.dornera.soilparamsdetection.bean.RealTimeValue;
 import com.dornera.soilparamsdetection.bean.SoilElementBean;
 import com.dornera.soilparamsdetection.bean.SoilElementXLs;
 import com.dornera.soilparamsdetection.util.DateUtil;
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                 connection.bulkTransfer(epOut, sendsENSORByte1, 64,1000);
                 byte[] ebyte1 = new byte[64];
                 connection.bulkTransfer(epIn, ebyte1, 64,1000);
-                byte[] bytes = SoilUsbCodeUtil.readRealTimeData(ebyte1);
+                List<RealTimeValue> bytes = SoilUsbCodeUtil.readRealTimeData(ebyte1);
                 List<ElementRealTimeDataBean> realTimeData = SoilUsbCodeUtil.getRealTimeData(bytes);
                 double N_value = 0;
                 double P_value = 0;
