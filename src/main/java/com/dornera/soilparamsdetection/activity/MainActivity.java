@@ -41,6 +41,7 @@ import com.dornera.soilparamsdetection.bean.RealTimeValue;
 import com.dornera.soilparamsdetection.bean.SoilElementBean;
 import com.dornera.soilparamsdetection.bean.SoilElementXLs;
 import com.dornera.soilparamsdetection.util.DateUtil;
+import com.dornera.soilparamsdetection.util.LanguageUtils;
 import com.dornera.soilparamsdetection.util.SoilUsbCodeUtil;
 import com.dornera.soilparamsdetection.util.StatusBarUtil;
 import com.dornera.soilparamsdetection.util.ToastUtils;
@@ -97,6 +98,11 @@ public class MainActivity extends AppCompatActivity {
     protected static final int REQUEST_EXTERNAL_STORAGE = 1010;
     private String excelFileName;
     String filePath ;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

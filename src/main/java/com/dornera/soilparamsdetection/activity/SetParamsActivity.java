@@ -1,5 +1,6 @@
 package com.dornera.soilparamsdetection.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dornera.soilparamsdetection.R;
 import com.dornera.soilparamsdetection.bean.DeviceSetConfigBean;
 import com.dornera.soilparamsdetection.bean.OneparanBean;
+import com.dornera.soilparamsdetection.util.LanguageUtils;
 import com.dornera.soilparamsdetection.util.SoilUsbCodeUtil;
 import com.dornera.soilparamsdetection.util.ToastUtils;
 
@@ -43,6 +45,11 @@ public class SetParamsActivity extends AppCompatActivity {
     private TextView btn_read;
     private TextView btn_send;
     private TextView btn_upgrade;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

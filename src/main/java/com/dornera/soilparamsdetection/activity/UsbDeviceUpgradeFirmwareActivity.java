@@ -2,6 +2,7 @@ package com.dornera.soilparamsdetection.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.dornera.soilparamsdetection.bean.YunSettingParamsShowBean;
 import com.dornera.soilparamsdetection.util.CRC16;
 import com.dornera.soilparamsdetection.util.CodeUtils;
 import com.dornera.soilparamsdetection.util.GZIP;
+import com.dornera.soilparamsdetection.util.LanguageUtils;
 import com.dornera.soilparamsdetection.util.MetaData;
 import com.dornera.soilparamsdetection.util.OkUtils;
 import com.dornera.soilparamsdetection.util.SoilUsbCodeUtil;
@@ -62,6 +64,11 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
     }
 
     FirmwareInfoBean firmwareInfoBean = null;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageUtils.wrapContext(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
