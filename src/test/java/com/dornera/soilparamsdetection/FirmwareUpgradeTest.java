@@ -54,7 +54,6 @@ public class FirmwareUpgradeTest {
 
     @Before
     public void openFirmwareScreen() throws Exception {
-        MainActivity.connection = null;
         sensor = new SoilSensor(UsbConnectionTest.readings());
         sensor.connect(RuntimeEnvironment.getApplication(), true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

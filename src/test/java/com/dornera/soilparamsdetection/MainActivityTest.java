@@ -42,9 +42,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MainActivity.connection = null;
-        MainActivity.epIn = null;
-        MainActivity.epOut = null;
     }
 
     private MainActivity startWith(Properties readings) {
