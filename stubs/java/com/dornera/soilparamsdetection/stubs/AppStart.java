@@ -28,7 +28,7 @@ import java.util.List;
  * The start: runs the app in its host, Robolectric, with the soil sensor stand-in plugged in and
  * permitted, lets the app's clock run through the first scan and a few polls, and prints each
  * toast and what the main screen shows. It asserts nothing.
- * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dsensor=readings file]
+ * Run: mvn -q test -Dtest=AppStart [-Dsensor=readings file]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
