@@ -34,8 +34,8 @@ import java.util.Properties;
  * left out of it is left out of the replies.
  */
 public class SoilSensor {
-    public static final int VENDOR_ID = 1159;
-    public static final int PRODUCT_ID = 7;
+    private static final int VENDOR_ID = 1159;
+    private static final int PRODUCT_ID = 7;
     private static final String[] READINGS = {"temperature", "humidity", "conductivity", "ph", "n", "p", "k"};
     /** The most a parameter reply packet carries after its command byte, to stay clear of the CRC. */
     private static final int PACKET_PAYLOAD = 59;
@@ -107,10 +107,6 @@ public class SoilSensor {
                         return "0001";
                     }
                 });
-    }
-
-    public UsbDevice getDevice() {
-        return device;
     }
 
     /** Lists the sensor in the UsbManager, as present at start, with or without the app's permission. */
