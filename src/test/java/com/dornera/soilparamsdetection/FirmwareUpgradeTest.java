@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dornera.soilparamsdetection.activity.MainActivity;
 import com.dornera.soilparamsdetection.activity.SetParamsActivity;
 import com.dornera.soilparamsdetection.activity.UsbDeviceUpgradeFirmwareActivity;
 import com.dornera.soilparamsdetection.stubs.FirmwareServer;
@@ -27,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -55,11 +53,7 @@ public class FirmwareUpgradeTest {
     @Before
     public void openFirmwareScreen() throws Exception {
         sensor = new SoilSensor(UsbConnectionTest.readings());
-        sensor.connect(RuntimeEnvironment.getApplication(), true);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        UsbConnectionTest.idle(4);
-        main.findViewById(R.id.img_more).performClick();
-        SetParamsActivity params = Robolectric.buildActivity(SetParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SetParamsActivity params = SetParamsActivityTest.openParams(UsbConnectionTest.startConnected(sensor));
         params.findViewById(R.id.btn_upgrade).performClick();
         screen = Robolectric.buildActivity(UsbDeviceUpgradeFirmwareActivity.class, shadowOf(params).getNextStartedActivity()).setup().get();
         server = new FirmwareServer(folder.getRoot());

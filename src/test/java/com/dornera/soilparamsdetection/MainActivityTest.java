@@ -44,13 +44,6 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private MainActivity startWith(Properties readings) {
-        new SoilSensor(readings).connect(app, true);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        UsbConnectionTest.idle(4);
-        return activity;
-    }
-
     /** Opens the record dialog by Save data and confirms it with the description. */
     private static Dialog saveRecord(MainActivity activity, String description) {
         activity.findViewById(R.id.btn_save_data).performClick();
@@ -74,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void twoRecordsStandInTheTextFileAndTheWorkbook() throws Exception {
-        MainActivity activity = startWith(UsbConnectionTest.readings());
+        MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(UsbConnectionTest.readings()));
         Dialog first = saveRecord(activity, "north field");
         assertFalse(first.isShowing());
         assertEquals("Record saved", Toasts.latest());
@@ -96,7 +89,7 @@ public class MainActivityTest {
 
     @Test
     public void viewDataOpensTheWorkbookThroughTheFileProvider() throws Exception {
-        MainActivity activity = startWith(UsbConnectionTest.readings());
+        MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(UsbConnectionTest.readings()));
         saveRecord(activity, "east field");
         activity.findViewById(R.id.btn_see_data).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -116,7 +109,7 @@ public class MainActivityTest {
         for (String reading : new String[]{"temperature", "humidity", "conductivity", "ph", "n", "p", "k"}) {
             none.remove(reading);
         }
-        MainActivity activity = startWith(none);
+        MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(none));
         Dialog dialog = saveRecord(activity, "");
         assertTrue(dialog.isShowing());
         assertTrue(Toasts.latest().endsWith("connected"));

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 
@@ -35,20 +34,18 @@ public class SetParamsActivityTest {
     @Before
     public void connect() throws Exception {
         sensor = new SoilSensor(UsbConnectionTest.readings());
-        sensor.connect(RuntimeEnvironment.getApplication(), true);
-        main = Robolectric.setupActivity(MainActivity.class);
-        UsbConnectionTest.idle(4);
+        main = UsbConnectionTest.startConnected(sensor);
     }
 
     /** Opens the parameters screen the way the main screen's "more" button does. */
-    private SetParamsActivity openParams() {
+    static SetParamsActivity openParams(MainActivity main) {
         main.findViewById(R.id.img_more).performClick();
         return Robolectric.buildActivity(SetParamsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void sentParametersAreReadBack() {
-        SetParamsActivity sender = openParams();
+        SetParamsActivity sender = openParams(main);
         for (int i = 0; i < FIELDS.length; i++) {
             ((EditText) sender.findViewById(FIELDS[i])).setText(VALUES[i]);
         }
@@ -57,7 +54,7 @@ public class SetParamsActivityTest {
         assertEquals("Parameters sent", Toasts.latest());
         assertEquals(-25, ByteBuffer.wrap(sensor.getParams().get((short) 90)).getShort());
 
-        SetParamsActivity reader = openParams();
+        SetParamsActivity reader = openParams(main);
         reader.findViewById(R.id.btn_read).performClick();
         assertEquals("Parameters read", Toasts.latest());
         for (int i = 0; i < FIELDS.length; i++) {
@@ -68,7 +65,7 @@ public class SetParamsActivityTest {
 
     @Test
     public void missingRequiredFieldWarnsAndSendsNothing() {
-        SetParamsActivity activity = openParams();
+        SetParamsActivity activity = openParams(main);
         for (int i = 0; i < 10; i++) {
             ((EditText) activity.findViewById(FIELDS[i])).setText(VALUES[i]);
         }
@@ -79,7 +76,7 @@ public class SetParamsActivityTest {
 
     @Test
     public void backArrowClosesTheScreen() {
-        SetParamsActivity activity = openParams();
+        SetParamsActivity activity = openParams(main);
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
     }

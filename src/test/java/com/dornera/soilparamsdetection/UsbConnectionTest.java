@@ -57,6 +57,14 @@ public class UsbConnectionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Starts the main screen with the sensor present and permitted, through the first scan. */
+    static MainActivity startConnected(SoilSensor sensor) {
+        sensor.connect(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle(4);
+        return activity;
+    }
+
     /** What the grid shows, card name to value. */
     static Map<String, String> cards(MainActivity activity) {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
@@ -71,9 +79,7 @@ public class UsbConnectionTest {
 
     @Test
     public void scanConnectsAndPollsEveryTwoSeconds() throws IOException {
-        new SoilSensor(readings()).connect(app, true);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        idle(4);
+        MainActivity activity = startConnected(new SoilSensor(readings()));
         assertEquals("USB-/dev/bus/usb/001/002Soil Parameters Detection connected", Toasts.latest());
         Map<String, String> cards = cards(activity);
         assertEquals("25.3", cards.get("Temperature (°C)"));
@@ -95,9 +101,7 @@ public class UsbConnectionTest {
     public void fertilityIsLeftOutWithoutK() throws IOException {
         Properties withoutK = readings();
         withoutK.remove("k");
-        new SoilSensor(withoutK).connect(app, true);
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        idle(4);
+        MainActivity activity = startConnected(new SoilSensor(withoutK));
         Map<String, String> cards = cards(activity);
         assertEquals(6, cards.size());
         assertFalse(cards.containsKey("Fertility (mg/kg)"));
