@@ -2,6 +2,7 @@ package com.dornera.soilparamsdetection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.dornera.soilparamsdetection.activity.UsbDeviceUpgradeFirmwareActivity
 import com.dornera.soilparamsdetection.stubs.FirmwareServer;
 import com.dornera.soilparamsdetection.stubs.SoilSensor;
 import com.dornera.soilparamsdetection.util.MetaData;
+import com.dornera.soilparamsdetection.util.OkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -48,6 +53,7 @@ public class FirmwareUpgradeTest {
 
     private SoilSensor sensor;
     private FirmwareServer server;
+    private ActivityController<UsbDeviceUpgradeFirmwareActivity> controller;
     private UsbDeviceUpgradeFirmwareActivity screen;
 
     @Before
@@ -55,7 +61,8 @@ public class FirmwareUpgradeTest {
         sensor = new SoilSensor(UsbConnectionTest.readings());
         SetParamsActivity params = SetParamsActivityTest.openParams(UsbConnectionTest.startConnected(sensor));
         params.findViewById(R.id.btn_upgrade).performClick();
-        screen = Robolectric.buildActivity(UsbDeviceUpgradeFirmwareActivity.class, shadowOf(params).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UsbDeviceUpgradeFirmwareActivity.class, shadowOf(params).getNextStartedActivity()).setup();
+        screen = controller.get();
         server = new FirmwareServer(folder.getRoot());
         server.useAsProxy();
     }
@@ -133,6 +140,53 @@ public class FirmwareUpgradeTest {
         new Random(9).nextBytes(firmware);
         Files.write(new File(folder.getRoot(), "C3D4.rkp").toPath(), rkp(GOOD_VERSION, firmware, false));
         assertArrayEquals(firmware, upgrade("C3D4"));
+    }
+
+    @Test
+    public void leavingDuringTheTransferShowsNoMoreDialogs() throws Exception {
+        Files.write(new File(folder.getRoot(), "A1B2.bin").toPath(), new byte[1000]);
+        askFor("A1B2");
+        waitFor(() -> "Firmware downloaded".equals(Toasts.latest()));
+        AlertDialog transfer = ShadowAlertDialog.getLatestAlertDialog();
+        transfer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog progress;
+        synchronized (sensor) {
+            // the click starts the transfer, whose thread waits for the sensor until the screen is left
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = ShadowAlertDialog.getLatestAlertDialog();
+            controller.pause().stop().destroy();
+        }
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (sensor.getFirmware().length < 1000 && System.nanoTime() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void downloadAnsweredWithAnErrorStatusFails() throws Exception {
+        CompletableFuture<String> failure = new CompletableFuture<>();
+        OkUtils.getInstance().downFile("http://firmware-server.example/A1B2.bin", new OkUtils.DownLoadListener() {
+            @Override
+            public void downFail(String errorMsg) {
+                failure.complete(errorMsg);
+            }
+
+            @Override
+            public void downSuccess(ByteArrayOutputStream baos) {
+            }
+
+            @Override
+            public void setMax(long total) {
+            }
+
+            @Override
+            public void downLoading(int sum) {
+            }
+        });
+        assertEquals("Not Found", failure.get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dornera.soilparamsdetection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dornera.soilparamsdetection.bean.OneparanBean;
@@ -119,15 +120,17 @@ public class FrameRulesTest {
     public void parameterValuesByDataType() {
         assertArrayEquals(bytes(0, 44, 1, 0xC8), SoilUsbCodeUtil.getBytes(param(44, "INT8U", "200")));
         assertArrayEquals(bytes(0, 89, 2, 0xFF, 0xFE), SoilUsbCodeUtil.getBytes(param(89, "INT16S", "-2")));
-        assertArrayEquals(bytes(0, 89, 2, 0, 0), SoilUsbCodeUtil.getBytes(param(89, "INT16S", "1.5")));
+        assertThrows(NumberFormatException.class, () -> SoilUsbCodeUtil.getBytes(param(89, "INT16S", "1.5")));
+        assertThrows(NumberFormatException.class, () -> SoilUsbCodeUtil.getBytes(param(89, "INT16S", "40000")));
         assertArrayEquals(bytes(0, 80, 2, 0xFF, 0xFF), SoilUsbCodeUtil.getBytes(param(80, "INT16U", "65535")));
         assertArrayEquals(bytes(0, 1, 4, 0xFF, 0xFF, 0xFF, 0xFE), SoilUsbCodeUtil.getBytes(param(1, "INT32S", "-2")));
         assertArrayEquals(bytes(0, 1, 4, 0xFF, 0xFF, 0xFF, 0xFF), SoilUsbCodeUtil.getBytes(param(1, "INT32U", "4294967295")));
         assertArrayEquals(bytes(1, 43, 4, 0x3F, 0xC0, 0, 0), SoilUsbCodeUtil.getBytes(param(299, "FLOAT", "1.5")));
-        assertArrayEquals(bytes(0, 2, 0x34, 0x0A), SoilUsbCodeUtil.getBytes(param(2, "CHAR", "A")));
+        assertArrayEquals(bytes(0, 2, 1, 0x0A), SoilUsbCodeUtil.getBytes(param(2, "CHAR", "A")));
         assertArrayEquals(bytes(0, 3, 2, 'o', 'k'), SoilUsbCodeUtil.getBytes(param(3, "STRING", "ok")));
         assertArrayEquals(bytes(0, 4, 2, 0x0A, 0x1B), SoilUsbCodeUtil.getBytes(param(4, "HEXSTRING", "0a1b")));
         assertArrayEquals(bytes(0, 5, 4, 192, 168, 1, 2), SoilUsbCodeUtil.getBytes(param(5, "IP", "192.168.1.2")));
+        assertArrayEquals(bytes(0, 5, 4, 0, 0, 0, 0), SoilUsbCodeUtil.getBytes(param(5, "IP", " ")));
         assertArrayEquals(bytes(0, 6, 0), SoilUsbCodeUtil.getBytes(param(6, "INT16VERSION", "1.0")));
         assertNull(SoilUsbCodeUtil.getBytes(null));
     }

@@ -43,5 +43,7 @@ public class LanguageUtilsTest {
         SpUtils.getInstance(app).put("app_language", "zh");
         Context wrapped = LanguageUtils.wrapContext(app);
         assertEquals("zh", wrapped.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("取消", wrapped.getString(android.R.string.cancel));
+        assertEquals("取消", Robolectric.setupActivity(MainActivity.class).getString(android.R.string.cancel));
     }
 }

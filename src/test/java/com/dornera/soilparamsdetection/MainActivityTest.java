@@ -2,13 +2,16 @@ package com.dornera.soilparamsdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -88,6 +92,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void wideCharactersAcrossTheReadBufferStayWhole() throws Exception {
+        MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(UsbConnectionTest.readings()));
+        String field = "a" + "田".repeat(400);
+        saveRecord(activity, field);
+        saveRecord(activity, "north field");
+        Sheet sheet = Workbook.getWorkbook(new File(documents(activity), "Soil parameter report.xls")).getSheet(0);
+        assertEquals(field, sheet.getCell(0, 1).getContents());
+    }
+
+    @Test
+    public void recordsFileThatCannotBeReadIsLeftAsItWas() throws Exception {
+        MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(UsbConnectionTest.readings()));
+        File records = new File(documents(activity), "Parameter values.txt");
+        records.getParentFile().mkdirs();
+        String cut = "{\"soilElementBeans\":[{\"description\":\"north field\"";
+        Files.write(records.toPath(), cut.getBytes(StandardCharsets.UTF_8));
+        assertThrows(RuntimeException.class, () -> saveRecord(activity, "south field"));
+        assertEquals(cut, new String(Files.readAllBytes(records.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void viewDataOpensTheWorkbookThroughTheFileProvider() throws Exception {
         MainActivity activity = UsbConnectionTest.startConnected(new SoilSensor(UsbConnectionTest.readings()));
         saveRecord(activity, "east field");
@@ -101,6 +126,18 @@ public class MainActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertEquals("east field", Workbook.getWorkbook(in).getSheet(0).getCell(0, 1).getContents());
         }
+
+        // without a spreadsheet viewer, the system's chooser
+        shadowOf(app).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, choose);
+        activity.findViewById(R.id.btn_see_data).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        assertEquals(uri, started.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData());
     }
 
     @Test

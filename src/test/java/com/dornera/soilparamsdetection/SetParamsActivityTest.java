@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetParamsActivityTest {
@@ -37,6 +38,12 @@ public class SetParamsActivityTest {
         main = UsbConnectionTest.startConnected(sensor);
     }
 
+    private static void fill(SetParamsActivity activity) {
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((EditText) activity.findViewById(FIELDS[i])).setText(VALUES[i]);
+        }
+    }
+
     /** Opens the parameters screen the way the main screen's "more" button does. */
     static SetParamsActivity openParams(MainActivity main) {
         main.findViewById(R.id.img_more).performClick();
@@ -46,9 +53,7 @@ public class SetParamsActivityTest {
     @Test
     public void sentParametersAreReadBack() {
         SetParamsActivity sender = openParams(main);
-        for (int i = 0; i < FIELDS.length; i++) {
-            ((EditText) sender.findViewById(FIELDS[i])).setText(VALUES[i]);
-        }
+        fill(sender);
         ((Spinner) sender.findViewById(R.id.spinner_temp_telltable)).setSelection(1);
         sender.findViewById(R.id.btn_send).performClick();
         assertEquals("Parameters sent", Toasts.latest());
@@ -72,6 +77,45 @@ public class SetParamsActivityTest {
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals("Please fill in all the parameters", Toasts.latest());
         assertEquals(100, ByteBuffer.wrap(sensor.getParams().get((short) 80)).getShort());
+
+        fill(activity);
+        ((EditText) activity.findViewById(R.id.edit_k_calibration_value)).setText("40000");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("Please fill in all the parameters", Toasts.latest());
+        ((EditText) activity.findViewById(R.id.edit_k_calibration_value)).setText("-");
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("Please fill in all the parameters", Toasts.latest());
+        assertEquals(100, ByteBuffer.wrap(sensor.getParams().get((short) 80)).getShort());
+    }
+
+    @Test
+    public void readWithoutTheFertilityCoefficientsFillsTheRest() throws Exception {
+        Properties props = UsbConnectionTest.readings();
+        props.remove("param.312");
+        props.remove("param.313");
+        new SoilSensor(props).connect(main, true);
+        SetParamsActivity reader = openParams(main);
+        reader.findViewById(R.id.btn_read).performClick();
+        assertEquals("Parameters read", Toasts.latest());
+        assertEquals("100", ((EditText) reader.findViewById(R.id.edit_memorizer_N)).getText().toString());
+    }
+
+    @Test
+    public void sensorPulledWhileReadingOrSendingWarns() {
+        SetParamsActivity activity = openParams(main);
+        fill(activity);
+        sensor.unplug(main);
+        activity.findViewById(R.id.btn_read).performClick();
+        assertEquals("No data from the sensor, please reconnect the device", Toasts.latest());
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("Connection lost, transfer interrupted", Toasts.latest());
+
+        UsbConnectionTest.idle(1);
+        assertEquals("Soil Parameters Detection disconnected", Toasts.latest());
+        activity.findViewById(R.id.btn_read).performClick();
+        assertEquals("Soil Parameters Detection disconnected", Toasts.latest());
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals("No data from the sensor, please reconnect the device", Toasts.latest());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.dornera.soilparamsdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornera.soilparamsdetection.activity.MainActivity;
 import com.dornera.soilparamsdetection.stubs.SoilSensor;
+import com.dornera.soilparamsdetection.util.SoilUsbCodeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,19 @@ public class UsbConnectionTest {
         assertEquals("Soil Parameters Detection disconnected", Toasts.latest());
         idle(2);
         assertEquals("No data from the sensor, please reconnect the device", Toasts.latest());
+    }
+
+    @Test
+    public void recreatedScreenClosesTheOldConnectionAndOpensItsOwn() throws IOException {
+        new SoilSensor(readings()).connect(app, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(4);
+        UsbDeviceConnection old = MainActivity.connection;
+        controller.recreate();
+        idle(4);
+        assertEquals(-1, old.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.callDeviceInfo(), 64, 1000));
+        assertNotSame(old, MainActivity.connection);
+        assertEquals("25.3", cards(controller.get()).get("Temperature (°C)"));
     }
 
     @Test

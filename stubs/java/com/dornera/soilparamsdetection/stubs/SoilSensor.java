@@ -193,12 +193,15 @@ public class SoilSensor {
         }
     }
 
-    /** Values of the asked ids, split into as many packets as they need. */
+    /** Values of the asked ids that it holds, split into as many packets as they need. */
     private void replyParams(byte[] frame) {
         ByteBuffer packet = ByteBuffer.allocate(PACKET_PAYLOAD).put((byte) 0);
         for (int i = 0; i < frame[3]; i++) {
             short id = ByteBuffer.wrap(frame, 4 + 2 * i, 2).getShort();
-            byte[] value = params.getOrDefault(id, new byte[0]);
+            byte[] value = params.get(id);
+            if (value == null) {
+                continue;
+            }
             if (packet.remaining() < 3 + value.length) {
                 replyPacket(packet);
                 packet = ByteBuffer.allocate(PACKET_PAYLOAD).put((byte) 0);

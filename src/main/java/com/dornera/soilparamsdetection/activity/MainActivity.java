@@ -3,6 +3,7 @@ package com.dornera.soilparamsdetection.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +74,9 @@ public class MainActivity extends AppCompatActivity {
     public   UsbInterface myInterface;
     public   UsbDevice device;
     /**
-     * These are static, so they are shared by every instance and outlive a recreated activity. The
-     * detach handler nulls only connection.
+     * These are static, so they are shared by every instance. onDestroy closes the connection, which
+     * a recreated activity opens again with its own scan; it and the detach handler null only
+     * connection.
      */
     public  static UsbDeviceConnection connection;
     public static UsbEndpoint epOut ;//设置命令端点
@@ -129,7 +132,12 @@ public class MainActivity extends AppCompatActivity {
             // content URI.
             Uri excelUri = FileProvider.getUriForFile(MainActivity.this, getPackageName()+".fileProvider", file);
             intent.setDataAndType(excelUri, "application/vnd.ms-excel");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no spreadsheet viewer: the system's chooser tells the user so
+                startActivity(Intent.createChooser(intent, getString(R.string.view_data)));
+            }
         });
     }
 
@@ -351,14 +359,12 @@ public class MainActivity extends AppCompatActivity {
             StringBuffer sb = new StringBuffer();
             sb.append("");
             fileInputStream = new FileInputStream(addFile);
-            byte[] b = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(fileInputStream);
+            char[] b = new char[1024];
             int n;
-            while ((n = fileInputStream.read(b)) != -1){
-                sb.append(new String(b, 0, n));
+            while ((n = reader.read(b)) != -1){
+                sb.append(b, 0, n);
             }
-            //////////////////////写入txt/////////////////////
-            //注意第二个参数，false文件覆盖，ture文件续写
-            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(addFile, false)));
             SoilElementXLs soilElementXLs;
             if (TextUtils.isEmpty(sb.toString())){
                 soilElementXLs = new SoilElementXLs();
@@ -406,6 +412,10 @@ public class MainActivity extends AppCompatActivity {
             }
             soilElementBeanList.add(soilElementBean);
             soilElementXLs.setSoilElementBeans(soilElementBeanList);
+            //////////////////////写入txt/////////////////////
+            //注意第二个参数，false文件覆盖，ture文件续写
+            // It is opened only now, so a file that cannot be read as records is left as it was.
+            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(addFile, false)));
             //将对象转为json字符串，写入到txt中
             bufferedWriter.write(gson.toJson(soilElementXLs));
             //////将数据写入表格
@@ -489,14 +499,19 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "onReceive: "+action);
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (usbDevice == null || !usbDevice.equals(device)) {
+                    return;
+                }
                 if (connection != null) {
                     connection.close();
                 }
                 connection = null;
                 ToastUtils.showToastWarningWithIcon(MainActivity.this,  getString(R.string.app_name)+getString(R.string.disconnected));
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                if (device != null) {
+                UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                // Only the sensor is taken, as in the scan; other devices leave the connection as it is.
+                if (attached != null && attached.getProductId() == 7 && attached.getVendorId() == 1159) {
+                    device = attached;
                     boolean hasPermission = mUsbManager.hasPermission(device);
                     if (hasPermission) {
                         ToastUtils.showToastSuccessWithIcon(MainActivity.this,"USB-"+ device.getDeviceName() + getString(R.string.app_name) + getString(R.string.connected));
@@ -629,9 +644,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This stops the self-rescheduling poll loop. Both receivers were registered in initView
-        // and are unregistered here.
+        // This stops the self-rescheduling poll loop and closes the sensor's connection. Both
+        // receivers were registered in initView and are unregistered here.
         readHandler.removeCallbacksAndMessages(null);
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
         unregisterReceiver(mUsbReceiver);
         unregisterReceiver(mUsbPermissionReceiver);
     }

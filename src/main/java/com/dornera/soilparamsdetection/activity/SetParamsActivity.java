@@ -70,13 +70,20 @@ public class SetParamsActivity extends AppCompatActivity {
         btn_read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reading is skipped silently when either endpoint is null, so nothing shows that
-                // no device is connected.
-                if (MainActivity.epOut != null && MainActivity.epIn != null) {
-                    // 14 is the number of distinct keys the loop in getCombinationMap must collect
-                    // before getSetParams parses the result.
+                // Reading is skipped silently when the connection or either endpoint is null, so
+                // nothing shows that no device is connected.
+                if (MainActivity.connection != null && MainActivity.epOut != null && MainActivity.epIn != null) {
+                    // 14 is the number of distinct keys the loop in getCombinationMap collects at
+                    // most before getSetParams parses the result.
                     Map<Short, byte[]> combinationMap = getCombinationMap(SoilUsbCodeUtil.callSetParams(), 14);
-                    DeviceSetConfigBean deviceSetConfigBean = SoilUsbCodeUtil.getSetParams(combinationMap);
+                    DeviceSetConfigBean deviceSetConfigBean;
+                    try {
+                        deviceSetConfigBean = SoilUsbCodeUtil.getSetParams(combinationMap);
+                    } catch (NullPointerException e) {
+                        // a value that the sensor did not send
+                        ToastUtils.showToastWarningWithIcon(SetParamsActivity.this, getString(R.string.please_reconnect_device_hint));
+                        return;
+                    }
                     edit_memorizer_N.setText(String.valueOf(deviceSetConfigBean.getBackupRegisterN()));
                     edit_memorizer_P.setText(String.valueOf(deviceSetConfigBean.getBackupRegisterP()));
                     edit_memorizer_K.setText(String.valueOf(deviceSetConfigBean.getBackupRegisterK()));
@@ -99,9 +106,13 @@ public class SetParamsActivity extends AppCompatActivity {
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (MainActivity.connection == null || MainActivity.epOut == null || MainActivity.epIn == null) {
+                    ToastUtils.showToastWarningWithIcon(SetParamsActivity.this, getString(R.string.please_reconnect_device_hint));
+                    return;
+                }
                 // Only the first eleven fields are required; the two fertility values are optional
-                // and are added to the request only when filled in. Non-numeric text still passes
-                // this check and fails later in parseInt or parseFloat.
+                // and are added to the request only when filled in. Non-numeric or out-of-range
+                // text still passes this check and is refused below with the same warning.
                 if (!TextUtils.isEmpty(edit_memorizer_N.getText().toString().trim())
                         && !TextUtils.isEmpty(edit_memorizer_P.getText().toString().trim())
                         && !TextUtils.isEmpty(edit_memorizer_K.getText().toString().trim())
@@ -114,108 +125,119 @@ public class SetParamsActivity extends AppCompatActivity {
                         && !TextUtils.isEmpty(edit_k_calibration_value.getText().toString().trim())
                         && !TextUtils.isEmpty(edit_water_mass_to_volume_coefficient.getText().toString().trim())
                 ) {
-                    List<OneparanBean> oneparanBeanList = new ArrayList<>();
-                    OneparanBean oneparanBean1 = new OneparanBean();
-                    oneparanBean1.id = 80;
-                    oneparanBean1.value = "" + Integer.parseInt(edit_memorizer_N.getText().toString().trim());
-                    oneparanBean1.dataType = "INT16U";
-                    oneparanBeanList.add(oneparanBean1);
-                    OneparanBean oneparanBean2 = new OneparanBean();
-                    oneparanBean2.id = 84;
-                    oneparanBean2.value = "" + Integer.parseInt(edit_memorizer_P.getText().toString().trim());
-                    oneparanBean2.dataType = "INT16U";
-                    oneparanBeanList.add(oneparanBean2);
-                    OneparanBean oneparanBean3 = new OneparanBean();
-                    oneparanBean3.id = 85;
-                    oneparanBean3.value = "" + Integer.parseInt(edit_memorizer_K.getText().toString().trim());
-                    oneparanBean3.dataType = "INT16U";
-                    oneparanBeanList.add(oneparanBean3);
-                    OneparanBean oneparanBean4 = new OneparanBean();
-                    oneparanBean4.id = 89;
-                    // Temperature, humidity and pH offsets are sent as tenths: typing 1.5 sends
-                    // 15, and -0.25 becomes -2 because the int cast truncates toward zero.
-                    oneparanBean4.value = "" + (int) (Float.parseFloat(edit_temp_calibration_value.getText().toString().trim()) * 10);
-                    oneparanBean4.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean4);
-                    OneparanBean oneparanBean5 = new OneparanBean();
-                    oneparanBean5.id = 90;
-                    oneparanBean5.value = "" + (int) (Float.parseFloat(edit_hum_calibration_value.getText().toString().trim()) * 10);
-                    oneparanBean5.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean5);
-                    OneparanBean oneparanBean6 = new OneparanBean();
-                    oneparanBean6.id = 94;
-                    // Conductivity and the N, P, K offsets are parsed as whole integers, so a
-                    // value with a decimal point throws NumberFormatException here, unlike the
-                    // fields scaled by 10.
-                    oneparanBean6.value = "" + Integer.parseInt(edit_conductivity_calibration_value.getText().toString().trim());
-                    oneparanBean6.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean6);
-                    OneparanBean oneparanBean7 = new OneparanBean();
-                    oneparanBean7.id = 95;
-                    oneparanBean7.value = "" + (int) (Float.parseFloat(edit_ph_calibration_value.getText().toString().trim()) * 10);
-                    oneparanBean7.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean7);
-                    OneparanBean oneparanBean8 = new OneparanBean();
-                    oneparanBean8.id = 99;
-                    oneparanBean8.value = "" + Integer.parseInt(edit_n_calibration_value.getText().toString().trim());
-                    oneparanBean8.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean8);
-                    OneparanBean oneparanBean9 = new OneparanBean();
-                    oneparanBean9.id = 100;
-                    oneparanBean9.value = "" + Integer.parseInt(edit_p_calibration_value.getText().toString().trim());
-                    oneparanBean9.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean9);
-                    OneparanBean oneparanBean10 = new OneparanBean();
-                    oneparanBean10.id = 104;
-                    oneparanBean10.value = "" + Integer.parseInt(edit_k_calibration_value.getText().toString().trim());
-                    oneparanBean10.dataType = "INT16S";
-                    oneparanBeanList.add(oneparanBean10);
-                    OneparanBean oneparanBean11 = new OneparanBean();
-                    oneparanBean11.id = 299;
-                    oneparanBean11.value = "" + Float.parseFloat(edit_water_mass_to_volume_coefficient.getText().toString().trim());
-                    oneparanBean11.dataType = "FLOAT";
-                    oneparanBeanList.add(oneparanBean11);
-                    // Optional entry: when left empty, ID 312 is not written, and the entries
-                    // after it move up one position in the second request.
-                    if (!TextUtils.isEmpty(edit_fertility_calibration_value_a.getText().toString().trim())) {
-                        OneparanBean oneparanBean12 = new OneparanBean();
-                        oneparanBean12.id = 312;
-                        oneparanBean12.value = "" + Float.parseFloat(edit_fertility_calibration_value_a.getText().toString().trim());
-                        oneparanBean12.dataType = "FLOAT";
-                        oneparanBeanList.add(oneparanBean12);
-                    }
-                    if (!TextUtils.isEmpty(edit_fertility_calibration_value_b.getText().toString().trim())) {
-                        OneparanBean oneparanBean13 = new OneparanBean();
-                        oneparanBean13.id = 313;
-                        oneparanBean13.value = "" + Float.parseFloat(edit_fertility_calibration_value_b.getText().toString().trim());
-                        oneparanBean13.dataType = "FLOAT";
-                        oneparanBeanList.add(oneparanBean13);
-                    }
+                    try {
+                        List<OneparanBean> oneparanBeanList = new ArrayList<>();
+                        OneparanBean oneparanBean1 = new OneparanBean();
+                        oneparanBean1.id = 80;
+                        oneparanBean1.value = "" + Integer.parseInt(edit_memorizer_N.getText().toString().trim());
+                        oneparanBean1.dataType = "INT16U";
+                        oneparanBeanList.add(oneparanBean1);
+                        OneparanBean oneparanBean2 = new OneparanBean();
+                        oneparanBean2.id = 84;
+                        oneparanBean2.value = "" + Integer.parseInt(edit_memorizer_P.getText().toString().trim());
+                        oneparanBean2.dataType = "INT16U";
+                        oneparanBeanList.add(oneparanBean2);
+                        OneparanBean oneparanBean3 = new OneparanBean();
+                        oneparanBean3.id = 85;
+                        oneparanBean3.value = "" + Integer.parseInt(edit_memorizer_K.getText().toString().trim());
+                        oneparanBean3.dataType = "INT16U";
+                        oneparanBeanList.add(oneparanBean3);
+                        OneparanBean oneparanBean4 = new OneparanBean();
+                        oneparanBean4.id = 89;
+                        // Temperature, humidity and pH offsets are sent as tenths: typing 1.5 sends
+                        // 15, and -0.25 becomes -2 because the int cast truncates toward zero.
+                        oneparanBean4.value = "" + (int) (Float.parseFloat(edit_temp_calibration_value.getText().toString().trim()) * 10);
+                        oneparanBean4.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean4);
+                        OneparanBean oneparanBean5 = new OneparanBean();
+                        oneparanBean5.id = 90;
+                        oneparanBean5.value = "" + (int) (Float.parseFloat(edit_hum_calibration_value.getText().toString().trim()) * 10);
+                        oneparanBean5.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean5);
+                        OneparanBean oneparanBean6 = new OneparanBean();
+                        oneparanBean6.id = 94;
+                        // Conductivity and the N, P, K offsets are parsed as whole integers, so a
+                        // value with a decimal point is refused here, unlike the fields scaled by 10.
+                        oneparanBean6.value = "" + Integer.parseInt(edit_conductivity_calibration_value.getText().toString().trim());
+                        oneparanBean6.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean6);
+                        OneparanBean oneparanBean7 = new OneparanBean();
+                        oneparanBean7.id = 95;
+                        oneparanBean7.value = "" + (int) (Float.parseFloat(edit_ph_calibration_value.getText().toString().trim()) * 10);
+                        oneparanBean7.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean7);
+                        OneparanBean oneparanBean8 = new OneparanBean();
+                        oneparanBean8.id = 99;
+                        oneparanBean8.value = "" + Integer.parseInt(edit_n_calibration_value.getText().toString().trim());
+                        oneparanBean8.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean8);
+                        OneparanBean oneparanBean9 = new OneparanBean();
+                        oneparanBean9.id = 100;
+                        oneparanBean9.value = "" + Integer.parseInt(edit_p_calibration_value.getText().toString().trim());
+                        oneparanBean9.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean9);
+                        OneparanBean oneparanBean10 = new OneparanBean();
+                        oneparanBean10.id = 104;
+                        oneparanBean10.value = "" + Integer.parseInt(edit_k_calibration_value.getText().toString().trim());
+                        oneparanBean10.dataType = "INT16S";
+                        oneparanBeanList.add(oneparanBean10);
+                        OneparanBean oneparanBean11 = new OneparanBean();
+                        oneparanBean11.id = 299;
+                        oneparanBean11.value = "" + Float.parseFloat(edit_water_mass_to_volume_coefficient.getText().toString().trim());
+                        oneparanBean11.dataType = "FLOAT";
+                        oneparanBeanList.add(oneparanBean11);
+                        // Optional entry: when left empty, ID 312 is not written, and the entries
+                        // after it move up one position in the second request.
+                        if (!TextUtils.isEmpty(edit_fertility_calibration_value_a.getText().toString().trim())) {
+                            OneparanBean oneparanBean12 = new OneparanBean();
+                            oneparanBean12.id = 312;
+                            oneparanBean12.value = "" + Float.parseFloat(edit_fertility_calibration_value_a.getText().toString().trim());
+                            oneparanBean12.dataType = "FLOAT";
+                            oneparanBeanList.add(oneparanBean12);
+                        }
+                        if (!TextUtils.isEmpty(edit_fertility_calibration_value_b.getText().toString().trim())) {
+                            OneparanBean oneparanBean13 = new OneparanBean();
+                            oneparanBean13.id = 313;
+                            oneparanBean13.value = "" + Float.parseFloat(edit_fertility_calibration_value_b.getText().toString().trim());
+                            oneparanBean13.dataType = "FLOAT";
+                            oneparanBeanList.add(oneparanBean13);
+                        }
 
-                    OneparanBean oneparanBean14 = new OneparanBean();
-                    oneparanBean14.id = 44;
-                    // The spinner position itself is the value written, so the order of the
-                    // spinner items must match the device's numbering starting at 0; the read path
-                    // sets the selection from the same number.
-                    oneparanBean14.value = "" + spinner_temp_telltable.getSelectedItemPosition();
-                    oneparanBean14.dataType = "INT8U";
-                    oneparanBeanList.add(oneparanBean14);
+                        OneparanBean oneparanBean14 = new OneparanBean();
+                        oneparanBean14.id = 44;
+                        // The spinner position itself is the value written, so the order of the
+                        // spinner items must match the device's numbering starting at 0; the read path
+                        // sets the selection from the same number.
+                        oneparanBean14.value = "" + spinner_temp_telltable.getSelectedItemPosition();
+                        oneparanBean14.dataType = "INT8U";
+                        oneparanBeanList.add(oneparanBean14);
 
-                    // The list is sent in two requests: entries 0–8 in the first, the rest (from 9
-                    // on) in the second. Inserting or removing an entry above shifts which request
-                    // each one lands in, and the second subList always holds at least three
-                    // entries because the two required ones before the optional fertility pair and
-                    // the spinner entry are always added.
-                    MainActivity.connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.setParams(oneparanBeanList.subList(0, 9)), 64, 1000);
-                    byte[] bytes1 = new byte[64];
-                    // Each write is followed by a 64-byte read of the reply so the next request
-                    // goes out only after the device has answered; the reply bytes are not
-                    // checked, so the success toast appears even if the read times out.
-                    MainActivity.connection.bulkTransfer(MainActivity.epIn, bytes1, 64, 1000);
-                    MainActivity.connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.setParams(oneparanBeanList.subList(9, oneparanBeanList.size())), 64, 1000);
-                    byte[] bytes2 = new byte[64];
-                    MainActivity.connection.bulkTransfer(MainActivity.epIn, bytes2, 64, 1000);
-                    ToastUtils.showToastSuccessWithIcon(SetParamsActivity.this, getString(R.string.parameter_send_succeed));
+                        // The list is sent in two requests: entries 0–8 in the first, the rest (from 9
+                        // on) in the second. Inserting or removing an entry above shifts which request
+                        // each one lands in, and the second subList always holds at least three
+                        // entries because the two required ones before the optional fertility pair and
+                        // the spinner entry are always added.
+                        // Both frames are built before either is sent, so a refused value sends nothing.
+                        byte[] first = SoilUsbCodeUtil.setParams(oneparanBeanList.subList(0, 9));
+                        byte[] second = SoilUsbCodeUtil.setParams(oneparanBeanList.subList(9, oneparanBeanList.size()));
+                        boolean sent = MainActivity.connection.bulkTransfer(MainActivity.epOut, first, 64, 1000) >= 0;
+                        byte[] bytes1 = new byte[64];
+                        // Each write is followed by a 64-byte read of the reply so the next request
+                        // goes out only after the device has answered; the reply bytes are not
+                        // checked, but a write or read that fails or times out shows the interrupted
+                        // warning instead of success.
+                        sent &= MainActivity.connection.bulkTransfer(MainActivity.epIn, bytes1, 64, 1000) >= 0;
+                        sent &= MainActivity.connection.bulkTransfer(MainActivity.epOut, second, 64, 1000) >= 0;
+                        byte[] bytes2 = new byte[64];
+                        sent &= MainActivity.connection.bulkTransfer(MainActivity.epIn, bytes2, 64, 1000) >= 0;
+                        if (sent) {
+                            ToastUtils.showToastSuccessWithIcon(SetParamsActivity.this, getString(R.string.parameter_send_succeed));
+                        } else {
+                            ToastUtils.showToastWarningWithIcon(SetParamsActivity.this, getString(R.string.connection_down_data_transmission_interrupted));
+                        }
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showToastWarningWithIcon(SetParamsActivity.this, getString(R.string.tip_please_complete_the_parameters));
+                    }
                 } else {
                     ToastUtils.showToastWarningWithIcon(SetParamsActivity.this, getString(R.string.tip_please_complete_the_parameters));
                 }
@@ -236,9 +258,8 @@ public class SetParamsActivity extends AppCompatActivity {
     /**
      * Sends one request, then reads 64-byte packets and merges their key/value entries until
      * packageNum distinct keys are present. Keys repeated across packets overwrite earlier values
-     * instead of counting twice. The loop has no retry limit: if the device never supplies enough
-     * distinct keys, for example because every read times out, it keeps reading forever on the UI
-     * thread.
+     * instead of counting twice. A read that gets nothing, because the device has sent all it holds
+     * or stopped answering, ends the loop with the keys collected so far.
      */
     private Map<Short, byte[]> getCombinationMap(byte[] sendData, int packageNum) {
         Map<Short, byte[]> combinationMap = new HashMap<>();
@@ -246,7 +267,9 @@ public class SetParamsActivity extends AppCompatActivity {
         // Keep reading packets until the expected number of distinct entries has arrived
         while (combinationMap.size() < packageNum) {
             byte[] inBytes = new byte[64];
-            MainActivity.connection.bulkTransfer(MainActivity.epIn, inBytes, 64, 1000);
+            if (MainActivity.connection.bulkTransfer(MainActivity.epIn, inBytes, 64, 1000) < 0) {
+                break;
+            }
             Map<Short, byte[]> dataMap = SoilUsbCodeUtil.getDataMap(inBytes);
             // putAll keeps the latest bytes for a repeated key, so only the number of distinct
             // keys moves the loop toward its end.

@@ -3,6 +3,7 @@ package com.dornera.soilparamsdetection.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.hardware.usb.UsbDeviceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -132,6 +133,7 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("http", e.getMessage());
+                runOnUiThread(() -> ToastUtils.showToastWarningWithIcon(UsbDeviceUpgradeFirmwareActivity.this, getString(R.string.failed_download_firmware_try_again_hint)));
             }
 
             @Override
@@ -184,7 +186,8 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
                                                     MetaData metaData = MetaData.fromBytes(bytes.toByteArray());
                                                     sendSource = metaData.getFileData();
                                                 } catch (Exception e) {
-                                                    throw new RuntimeException(e);
+                                                    ToastUtils.showToastWarningWithIcon(UsbDeviceUpgradeFirmwareActivity.this, getString(R.string.failed_download_firmware_try_again_hint));
+                                                    return;
                                                 }
                                             }
 
@@ -260,23 +263,30 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
             ToastUtils.showToastWarningWithIcon(this, getString(R.string.connection_down_data_transmission_interrupted));
             return;
         }
+        // The thread keeps this connection: an unplug closes it, so its transfers fail, while the
+        // static field is set to null.
+        UsbDeviceConnection connection = MainActivity.connection;
         new Thread(() -> {
             for (int i = 0; i < result.size(); i++) {
                 byte[] data = result.get(i);
-                MainActivity.connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSlice(i * 54L, data), 64, 1000);
+                connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSlice(i * 54L, data), 64, 1000);
                 byte[] recvMsg = new byte[64];
-                MainActivity.connection.bulkTransfer(MainActivity.epIn, recvMsg, 64, 2000);
+                connection.bulkTransfer(MainActivity.epIn, recvMsg, 64, 2000);
                 int finalI = i;
                 runOnUiThread(() -> trProgressDialog.setProgress(Math.min(finalI * limit, firmwareSourceLength)));
             }
-            MainActivity.connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSize(firmwareSourceLength), 64, 1000);
+            connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSize(firmwareSourceLength), 64, 1000);
             byte[] recvMsg = new byte[64];
-            MainActivity.connection.bulkTransfer(MainActivity.epIn, recvMsg, 64, 2000);
+            connection.bulkTransfer(MainActivity.epIn, recvMsg, 64, 2000);
             runOnUiThread(()->checkVerify(recvMsg));
         }).start();
     }
 
     private void checkVerify(byte[] data){
+        // The transfer may end after the screen was left; it then shows nothing.
+        if (isDestroyed()) {
+            return;
+        }
         closeDialog();
         short crc = CRC16.getCRC(sendSource, sendSource.length);
         if(data[4] != CRC16.gethi(crc) || data[5] != CRC16.getlo(crc)){
@@ -289,6 +299,10 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
                 .setMessage(getString(R.string.firmware_transferred_can_upgraded))
                 .setPositiveButton(getString(R.string.sure),(dialog, which)->{
                     dialog.dismiss();
+                    if (MainActivity.connection == null) {
+                        ToastUtils.showToastWarningWithIcon(this, getString(R.string.connection_down_data_transmission_interrupted));
+                        return;
+                    }
 
                     MainActivity.connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.updateFirmware(), 64, 1000);
                     ToastUtils.showToastSuccessWithIcon(this, getString(R.string.being_upgraded_wait));

@@ -186,7 +186,7 @@ public class DateUtil {
 	}
 
 	public static boolean between(Date d, Date d1, Date d2) {
-		if (d.before(d2) && d1.after(d2)) {
+		if (d.before(d2) && d.after(d1)) {
 			return true;
 		}
 		return false;
@@ -195,7 +195,7 @@ public class DateUtil {
 	// return end of month date
 	public static java.util.Date lastDayOfMonth() {
 		Calendar cal = calendar();
-		cal.set(Calendar.DATE, 0);
+		cal.set(Calendar.DATE, 1);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
@@ -247,9 +247,10 @@ public class DateUtil {
 		if (d1 != null && d2 != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d1);
-			int dd1 = calendar.get(Calendar.DAY_OF_YEAR);
+			// whole local days since 1970-01-01, so that dates in different years compare too
+			int dd1 = (int) Math.floorDiv(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 24 * 60 * 60 * 1000L);
 			calendar.setTime(d2);
-			int dd2 = calendar.get(Calendar.DAY_OF_YEAR);
+			int dd2 = (int) Math.floorDiv(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 24 * 60 * 60 * 1000L);
 			betweenDate = dd2 - dd1;
 		}
 

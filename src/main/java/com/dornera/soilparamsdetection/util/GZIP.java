@@ -66,6 +66,7 @@ public class GZIP {
             while ((offset = gzip.read(buffer)) != -1) {
                 out.write(buffer, 0, offset);
             }
+            gzip.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

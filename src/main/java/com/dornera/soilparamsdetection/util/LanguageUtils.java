@@ -23,9 +23,9 @@ public class LanguageUtils {
         Log.i("语言","-->"+lang );
         if (!lang.equalsIgnoreCase(locale.getLanguage())) {
             Locale newLocale = new Locale(lang);
-            Configuration configuration = context.getResources().getConfiguration();
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(newLocale);
-            context.createConfigurationContext(configuration);
+            return context.createConfigurationContext(configuration);
         }
         return context;
     }

@@ -217,6 +217,7 @@ public class MetaData {
                 while ((offset = gzip.read(buffer)) != -1) {
                     out.write(buffer, 0, offset);
                 }
+                gzip.close();
                 return out.toByteArray();
 
             } catch (IOException e) {

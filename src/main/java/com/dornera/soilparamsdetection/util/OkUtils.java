@@ -144,6 +144,9 @@ public class OkUtils {
                         } catch (IOException e) {
                         }
                     }
+                } else {
+                    response.close();
+                    downLoadListener.downFail(response.message());
                 }
             }
         });

@@ -540,11 +540,11 @@ public class SoilUsbCodeUtil {
             {
                 short shortTemp = 0;
                 try {
-                    // A value that cannot be parsed is sent as 0 rather than rejected. The same
-                    // applies to the numeric branches below.
+                    // A value that cannot be parsed or is out of range for its type is rejected
+                    // with its NumberFormatException. The same applies to the numeric branches below.
                     shortTemp = Short.parseShort(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 bytes.add((byte) 1);
                 // The cast keeps only the low 8 bits, so "200" is sent as 0xC8.
@@ -555,7 +555,7 @@ public class SoilUsbCodeUtil {
                 try {
                     shortTemp = Short.parseShort(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 intemp = CodeUtils.getBytesBig(shortTemp);
                 bytes.add((byte) intemp.length);
@@ -568,7 +568,7 @@ public class SoilUsbCodeUtil {
                 try {
                     shortTemp = Integer.parseInt(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 intemp = CodeUtils.getBytesBigShortU(shortTemp);
                 bytes.add((byte) intemp.length);
@@ -585,7 +585,7 @@ public class SoilUsbCodeUtil {
                 try {
                     intTemp = Integer.parseInt(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 intemp = CodeUtils.getBytesBig(intTemp);
                 bytes.add((byte) intemp.length);
@@ -598,7 +598,7 @@ public class SoilUsbCodeUtil {
                 try {
                     intTemp = Long.parseLong(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 intemp = CodeUtils.getBytesIntBigU(intTemp);
                 bytes.add((byte) intemp.length);
@@ -611,7 +611,7 @@ public class SoilUsbCodeUtil {
                 try {
                     floatTemp = Float.parseFloat(ob.value);
                 } catch (Exception e) {
-
+                    throw e;
                 }
                 intemp = CodeUtils.getBytesBig(floatTemp);
                 bytes.add((byte) intemp.length);
@@ -622,7 +622,7 @@ public class SoilUsbCodeUtil {
             {
                 // Only the first character is used, so an empty value cannot be encoded.
                 byte bytetemp = CodeUtils.getByte(ob.value.charAt(0));
-                bytes.add((byte) 0x34);
+                bytes.add((byte) 1);
                 bytes.add(bytetemp);
             } else if (intype.equalsIgnoreCase("STRING"))
             {
@@ -650,7 +650,7 @@ public class SoilUsbCodeUtil {
             {
                 String stringTemp = ob.value.trim();
                 if(TextUtils.isEmpty(stringTemp)){
-                    stringTemp = "";
+                    stringTemp = "0.0.0.0";
                 }
                 String[] ips = stringTemp.split("\\.");
                 bytes.add((byte) ips.length);
