@@ -31,7 +31,7 @@ import java.util.Properties;
  * to the app through Robolectric's UsbManager and answers the app's 64-byte frames the way
  * util/SoilUsbCodeUtil writes and reads them: each OUT frame with a good CRC is answered on the
  * next IN transfers. Its readings and first parameters come from a properties file; a reading
- * left out of it is left out of the replies.
+ * or parameter left out of it is left out of the replies.
  */
 public class SoilSensor {
     private static final int VENDOR_ID = 1159;
