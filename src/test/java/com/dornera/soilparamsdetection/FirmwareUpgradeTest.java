@@ -156,10 +156,7 @@ public class FirmwareUpgradeTest {
             progress = ShadowAlertDialog.getLatestAlertDialog();
             controller.pause().stop().destroy();
         }
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (sensor.getFirmware().length < 1000 && System.nanoTime() < end) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> sensor.getFirmware().length == 1000);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
