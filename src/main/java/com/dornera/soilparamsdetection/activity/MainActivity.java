@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (isAllowCallData){
                 //生成传感器调用包
-                byte[] sendsENSORByte = SoilUsbCodeUtil.callDeviceInfo();
-                connection.bulkTransfer(epOut, sendsENSORByte, 64,1000);
+                byte[] sendSensorByte = SoilUsbCodeUtil.callDeviceInfo();
+                connection.bulkTransfer(epOut, sendSensorByte, 64,1000);
                 //馈数据
                 byte[] ebyte = new byte[64];
                 connection.bulkTransfer(epIn, ebyte, 64,1000);
@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity {
                 // entries, the list stays empty, and saving is then refused with the "no records"
                 // hint.
                 dataBeanList.clear();
-                byte[] sendsENSORByte1 = SoilUsbCodeUtil.callRealTimeData();
-                connection.bulkTransfer(epOut, sendsENSORByte1, 64,1000);
+                byte[] sendSensorByte1 = SoilUsbCodeUtil.callRealTimeData();
+                connection.bulkTransfer(epOut, sendSensorByte1, 64,1000);
                 byte[] ebyte1 = new byte[64];
                 connection.bulkTransfer(epIn, ebyte1, 64,1000);
                 List<RealTimeValue> bytes = SoilUsbCodeUtil.readRealTimeData(ebyte1);

@@ -280,24 +280,24 @@ public class SetParamsActivity extends AppCompatActivity {
 
 
     private void initView() {
-        img_back = (ImageView) findViewById(R.id.img_back);
-        edit_memorizer_N = (EditText) findViewById(R.id.edit_memorizer_N);
-        edit_memorizer_P = (EditText) findViewById(R.id.edit_memorizer_P);
-        edit_memorizer_K = (EditText) findViewById(R.id.edit_memorizer_K);
-        edit_temp_calibration_value = (EditText) findViewById(R.id.edit_temp_calibration_value);
-        edit_hum_calibration_value = (EditText) findViewById(R.id.edit_hum_calibration_value);
-        edit_conductivity_calibration_value = (EditText) findViewById(R.id.edit_conductivity_calibration_value);
-        edit_ph_calibration_value = (EditText) findViewById(R.id.edit_ph_calibration_value);
-        edit_n_calibration_value = (EditText) findViewById(R.id.edit_n_calibration_value);
-        edit_p_calibration_value = (EditText) findViewById(R.id.edit_p_calibration_value);
-        edit_k_calibration_value = (EditText) findViewById(R.id.edit_k_calibration_value);
-        edit_water_mass_to_volume_coefficient = (EditText) findViewById(R.id.edit_water_mass_to_volume_coefficient);
-        edit_fertility_calibration_value_a = (EditText) findViewById(R.id.edit_fertility_calibration_value_a);
-        edit_fertility_calibration_value_b = (EditText) findViewById(R.id.edit_fertility_calibration_value_b);
-        spinner_temp_telltable = (Spinner) findViewById(R.id.spinner_temp_telltable);
-        btn_read = (TextView) findViewById(R.id.btn_read);
-        btn_send = (TextView) findViewById(R.id.btn_send);
-        btn_upgrade = (TextView) findViewById(R.id.btn_upgrade);
+        img_back = findViewById(R.id.img_back);
+        edit_memorizer_N = findViewById(R.id.edit_memorizer_N);
+        edit_memorizer_P = findViewById(R.id.edit_memorizer_P);
+        edit_memorizer_K = findViewById(R.id.edit_memorizer_K);
+        edit_temp_calibration_value = findViewById(R.id.edit_temp_calibration_value);
+        edit_hum_calibration_value = findViewById(R.id.edit_hum_calibration_value);
+        edit_conductivity_calibration_value = findViewById(R.id.edit_conductivity_calibration_value);
+        edit_ph_calibration_value = findViewById(R.id.edit_ph_calibration_value);
+        edit_n_calibration_value = findViewById(R.id.edit_n_calibration_value);
+        edit_p_calibration_value = findViewById(R.id.edit_p_calibration_value);
+        edit_k_calibration_value = findViewById(R.id.edit_k_calibration_value);
+        edit_water_mass_to_volume_coefficient = findViewById(R.id.edit_water_mass_to_volume_coefficient);
+        edit_fertility_calibration_value_a = findViewById(R.id.edit_fertility_calibration_value_a);
+        edit_fertility_calibration_value_b = findViewById(R.id.edit_fertility_calibration_value_b);
+        spinner_temp_telltable = findViewById(R.id.spinner_temp_telltable);
+        btn_read = findViewById(R.id.btn_read);
+        btn_send = findViewById(R.id.btn_send);
+        btn_upgrade = findViewById(R.id.btn_upgrade);
     }
 
 

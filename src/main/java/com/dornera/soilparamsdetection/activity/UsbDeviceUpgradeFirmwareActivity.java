@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.dornera.soilparamsdetection.R;
 import com.dornera.soilparamsdetection.bean.FirmwareInfoBean;
 import com.dornera.soilparamsdetection.bean.HttpResultBean;
-import com.dornera.soilparamsdetection.bean.YunSettingParamsShowBean;
 import com.dornera.soilparamsdetection.util.CRC16;
 import com.dornera.soilparamsdetection.util.CodeUtils;
 import com.dornera.soilparamsdetection.util.GZIP;
@@ -149,7 +148,7 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
                 HttpResultBean httpResultBean = new Gson().fromJson(result, HttpResultBean.class);
                 runOnUiThread(() -> {
                         if(httpResultBean.getCode() == 1000 && httpResultBean.getData() != null){
-                            String dataStr = ((YunSettingParamsShowBean) httpResultBean.getData().get(0)).getParamData();
+                            String dataStr = httpResultBean.getData().get(0).getParamData();
                             try {
                                 firmwareInfoBean = new Gson().fromJson(GZIP.decompress(dataStr), FirmwareInfoBean.class);
                                 progressDialog.setProgress(0);
@@ -269,7 +268,7 @@ public class UsbDeviceUpgradeFirmwareActivity extends AppCompatActivity {
         new Thread(() -> {
             for (int i = 0; i < result.size(); i++) {
                 byte[] data = result.get(i);
-                connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSlice(i * 54L, data), 64, 1000);
+                connection.bulkTransfer(MainActivity.epOut, SoilUsbCodeUtil.sendFirmwareSlice((long) i * limit, data), 64, 1000);
                 byte[] recvMsg = new byte[64];
                 connection.bulkTransfer(MainActivity.epIn, recvMsg, 64, 2000);
                 int finalI = i;
