@@ -164,7 +164,6 @@ public class SoilUsbCodeUtil {
     public static List<RealTimeValue> readRealTimeData(byte[] data)
     {
         List<RealTimeValue> realTimeValues = new ArrayList<>();
-        realTimeValues.clear();
         // Only a reply starting with 0xAA and carrying command 0x22 is parsed. Any other frame
         // gives an empty list.
         if ((data[0] == (byte) 0xaa) && data[2] == (byte) 0x22)
@@ -189,16 +188,11 @@ public class SoilUsbCodeUtil {
             //遍历每个要素
             for (int i = 0; i < count; i++)
             {
-                byte[] datatemp = {(byte) (data[start] & 0xFF), (byte) (data[start+1] & 0xFF)};
-                curid = CodeUtils.getShortBig(datatemp, 0);
+                curid = CodeUtils.getShortBig(data, start);
                 // Masked so lengths up to 255 are read as unsigned.
                 valueLength = (short) (data[start + 2] & 0xFF);
                 valueByte = new byte[valueLength];
                 System.arraycopy(data, start + 3, valueByte, 0, valueLength);
-                for (int j = 0; j < valueByte.length; j++)
-                {
-                    valueByte[j] &= 0xFF;
-                }
                 // Moves to the next element. At start 6 with length 6, the next element begins at
                 // 15.
                 start = start + 3 + valueLength;
@@ -213,20 +207,15 @@ public class SoilUsbCodeUtil {
                     switch (dataType) {
                         // 8位 带符号整形
                         case 0:
-                            Integer integer = 0;
-                            integer = (int) valueByte[2];
-                            value = integer + "";
+                            value = valueByte[2] + "";
                             break;
                         // 8位 无符号整形
                         case 1:
-                            integer = 0;
                             // Turns the signed byte back into 0..255, so -1 becomes 255.
                             if (valueByte[2] < 0) {
-                                integer = valueByte[2] + 256;
-                                value = integer + "";
+                                value = (valueByte[2] + 256) + "";
                             } else {
-                                integer = (int) valueByte[2];
-                                value = integer + "";
+                                value = valueByte[2] + "";
                             }
                             break;
 
@@ -288,7 +277,7 @@ public class SoilUsbCodeUtil {
                             // Byte 10 selects how the two 4-byte coordinates at offsets 2 and 6
                             // are read: 0 reads them as floats, 1 or 2 reads them as ints, and
                             // anything else gives null.
-                            Short flag = (short) valueByte[10];
+                            short flag = valueByte[10];
                             if (flag == 0) {
                                 // 浮点型
                                 value = "经度：" + CodeUtils.getFloatBig(valueByte, 2) + "\n纬度：" + CodeUtils.getFloatBig(valueByte, 6);
@@ -317,7 +306,7 @@ public class SoilUsbCodeUtil {
     /**
      * 命令下发参数设置
      */
-    public static byte[] setParams(List<OneparanBean> onepanBeans)
+    public static byte[] setParams(List<OneparanBean> oneparanBeans)
     {
         List<Byte> bytes = new ArrayList<>();
 
@@ -328,10 +317,10 @@ public class SoilUsbCodeUtil {
         // 命令标识
         bytes.add((byte) 0x21);
         // 命令中的参数数量
-        bytes.add((byte) onepanBeans.size());
+        bytes.add((byte) oneparanBeans.size());
 
-        for (int i = 0; i < onepanBeans.size(); i++) {
-            byte[] temps = getBytes(onepanBeans.get(i));
+        for (int i = 0; i < oneparanBeans.size(); i++) {
+            byte[] temps = getBytes(oneparanBeans.get(i));
             if (temps != null) {
                 for (int j = 0; j < temps.length; j++) {
                     bytes.add(temps[j]);
@@ -344,11 +333,11 @@ public class SoilUsbCodeUtil {
 
         // Header and parameters together must fit in 62 bytes, because the last two bytes are
         // overwritten by the CRC. More than 64 bytes does not fit the array.
-        byte[] allerr = new byte[64];
+        byte[] frame = new byte[64];
         for (int i = 0; i < bytes.size(); i++) {
-            allerr[i] = bytes.get(i);
+            frame[i] = bytes.get(i);
         }
-        return getCmdByteArray(allerr);
+        return getCmdByteArray(frame);
     }
 
 
@@ -468,12 +457,12 @@ public class SoilUsbCodeUtil {
             bytes.add(eleByte[1]);
         }
 
-        byte[] allerr = new byte[64];
+        byte[] frame = new byte[64];
         for (int i = 0; i < bytes.size(); i++) {
-            allerr[i] = bytes.get(i);
+            frame[i] = bytes.get(i);
         }
 
-        return getCmdByteArray(allerr);
+        return getCmdByteArray(frame);
     }
 
     /**
@@ -481,7 +470,6 @@ public class SoilUsbCodeUtil {
      */
     public static Map<Short, byte[]> getDataMap(byte[] data) {
         Map<Short, byte[]> shortMap = new HashMap<Short, byte[]>();
-        shortMap.clear();
 
         // 数据长度
         byte countlen = data[1];
@@ -499,24 +487,17 @@ public class SoilUsbCodeUtil {
         short valueLength;
         // 要素值
         byte[] valueByte;
-        // 要素数据
-        byte[] eleValueArray;
 
         int start = 1;
         for (int i = 0; i < eletemp; i++) {
             //遍历每个要素
-            byte[] ids = {(byte) (datatemp[start] & 0xff), (byte) (datatemp[start + 1] & 0xff)};
-            eleids = CodeUtils.getShortBig(ids, 0);
+            eleids = CodeUtils.getShortBig(datatemp, start);
             valueLength = (short) (datatemp[start + 2] & 0xff);
             valueByte = new byte[valueLength];
             System.arraycopy(datatemp, start + 3, valueByte, 0, valueLength);
-            for (int j = 0; j < valueByte.length; j++) {
-                valueByte[j] &= 0xff;
-            }
-            eleValueArray = valueByte;
             start = start + 3 + valueLength;
             // A repeated id replaces the earlier value.
-            shortMap.put(eleids, eleValueArray);
+            shortMap.put(eleids, valueByte);
         }
         return shortMap;
     }
@@ -538,25 +519,15 @@ public class SoilUsbCodeUtil {
             String intype = ob.dataType.trim();
             if (intype.equalsIgnoreCase("INT8U") || intype.equalsIgnoreCase("INT8S"))
             {
-                short shortTemp = 0;
-                try {
-                    // A value that cannot be parsed or is out of range for its type is rejected
-                    // with its NumberFormatException. The same applies to the numeric branches below.
-                    shortTemp = Short.parseShort(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                // A value that cannot be parsed or is out of range for its type is rejected
+                // with its NumberFormatException. The same applies to the numeric branches below.
+                short shortTemp = Short.parseShort(ob.value);
                 bytes.add((byte) 1);
                 // The cast keeps only the low 8 bits, so "200" is sent as 0xC8.
                 bytes.add((byte) shortTemp);
             } else if (intype.equalsIgnoreCase("INT16S"))
             {
-                short shortTemp = 0;
-                try {
-                    shortTemp = Short.parseShort(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                short shortTemp = Short.parseShort(ob.value);
                 intemp = CodeUtils.getBytesBig(shortTemp);
                 bytes.add((byte) intemp.length);
                 for (byte aintemp : intemp) {
@@ -564,12 +535,7 @@ public class SoilUsbCodeUtil {
                 }
             } else if (intype.equalsIgnoreCase("INT16U"))
             {
-                int shortTemp = 0;
-                try {
-                    shortTemp = Integer.parseInt(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                int shortTemp = Integer.parseInt(ob.value);
                 intemp = CodeUtils.getBytesBigShortU(shortTemp);
                 bytes.add((byte) intemp.length);
                 for (byte aintemp : intemp) {
@@ -581,12 +547,7 @@ public class SoilUsbCodeUtil {
                 bytes.add((byte) 0);
             } else if (intype.equalsIgnoreCase("INT32S"))
             {
-                int intTemp = 0;
-                try {
-                    intTemp = Integer.parseInt(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                int intTemp = Integer.parseInt(ob.value);
                 intemp = CodeUtils.getBytesBig(intTemp);
                 bytes.add((byte) intemp.length);
                 for (byte aintemp : intemp) {
@@ -594,12 +555,7 @@ public class SoilUsbCodeUtil {
                 }
             } else if (intype.equalsIgnoreCase("INT32U"))
             {
-                long intTemp = 0;
-                try {
-                    intTemp = Long.parseLong(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                long intTemp = Long.parseLong(ob.value);
                 intemp = CodeUtils.getBytesIntBigU(intTemp);
                 bytes.add((byte) intemp.length);
                 for (byte aintemp : intemp) {
@@ -607,12 +563,7 @@ public class SoilUsbCodeUtil {
                 }
             } else if (intype.equalsIgnoreCase("FLOAT"))
             {
-                float floatTemp = 0;
-                try {
-                    floatTemp = Float.parseFloat(ob.value);
-                } catch (Exception e) {
-                    throw e;
-                }
+                float floatTemp = Float.parseFloat(ob.value);
                 intemp = CodeUtils.getBytesBig(floatTemp);
                 bytes.add((byte) intemp.length);
                 for (byte aintemp : intemp) {
