@@ -105,25 +105,17 @@ public class CodeUtils {
     }
 
     /**
-     * The loop changes nothing. The bytes are printed as hex digits and then read as decimal, so
-     * 0x12 0x34 gives 1234. Any hex letter makes parseInt throw.
+     * The bytes are printed as hex digits and then read as decimal, so 0x12 0x34 gives 1234. Any
+     * hex letter makes parseInt throw.
      */
     public static int getIntAddress(byte[] arr) {
-        for (int i = 0; i < arr.length; i++) {
-            arr[i] = arr[i];
-        }
         return Integer.parseInt(getHexString(arr));
     }
 
     public static byte[] getBytesAddress(int n) {
-        byte[] temp = null;
         // The decimal text of n is packed two digits per byte, so 1234 gives 0x12 0x34. An odd
         // digit count drops the last digit, and a single digit gives an empty array.
-        temp = getBytes(n + "");
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = temp[i];
-        }
-        return temp;
+        return getBytes(n + "");
     }
 
     public static byte[] getBytes(String data) {
@@ -146,8 +138,7 @@ public class CodeUtils {
     public static byte getByte(char c) {
         // Any character that is not a hex digit gives -1, which after the shift sets every bit of
         // the byte.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     public static String getHexString(byte[] bytes) {
@@ -183,7 +174,7 @@ public class CodeUtils {
         }
         // Cuts the trailing space. If the input is empty, the method has already returned null
         // before this point.
-        return sb.substring(0, sb.toString().lastIndexOf(" ")).toString();
+        return sb.substring(0, sb.toString().lastIndexOf(" "));
     }
 
     public static String getHexString(byte[] bs, String split) {

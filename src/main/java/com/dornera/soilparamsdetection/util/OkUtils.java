@@ -42,8 +42,7 @@ public class OkUtils {
      */
     public String getSync(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
-        Response response = null;
-        response = okHttpClient.newCall(request).execute();
+        Response response = okHttpClient.newCall(request).execute();
         return response.body().string();
 
     }
