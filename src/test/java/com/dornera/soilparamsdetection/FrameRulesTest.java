@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The frame rules that the USB jobs rest on: CRC, real-time replies, parameter packets and values. */
+/** The frame rules that the USB exchanges rest on: CRC, real-time replies, parameter packets and values. */
 public class FrameRulesTest {
 
     /** A real-time reply holding one element of id 3 with the data type and payload. */

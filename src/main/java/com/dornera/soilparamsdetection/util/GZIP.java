@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -20,7 +21,7 @@ public class GZIP {
             return "";
         }
         byte[] bytesResult = compress(string.getBytes(StandardCharsets.UTF_8));
-        return MYBase64.getEncoder().encodeToString(bytesResult);
+        return Base64.getEncoder().encodeToString(bytesResult);
     }
 
 
@@ -47,7 +48,7 @@ public class GZIP {
         if (null == string || string.length() == 0) {
             return "";
         }
-        byte[] bytesResult = decompress(MYBase64.getDecoder().decode(string));
+        byte[] bytesResult = decompress(Base64.getDecoder().decode(string));
         return new String(bytesResult, StandardCharsets.UTF_8);
     }
 

@@ -79,8 +79,8 @@ public class MetaData {
         this.fileData = fileData;
     }
 
-    public static MetaData fromFile(String soPath) throws Exception {
-        File destFile = new File(soPath);
+    public static MetaData fromFile(String path) throws Exception {
+        File destFile = new File(path);
         FileInputStream fis = new FileInputStream(destFile);
         byte[] fileData = new byte[(int)destFile.length()];
         fis.read(fileData);
