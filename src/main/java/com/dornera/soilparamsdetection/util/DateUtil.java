@@ -247,14 +247,18 @@ public class DateUtil {
 		if (d1 != null && d2 != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d1);
-			// whole local days since 1970-01-01, so that dates in different years compare too
-			int dd1 = (int) Math.floorDiv(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 24 * 60 * 60 * 1000L);
+			int dd1 = localDays(calendar);
 			calendar.setTime(d2);
-			int dd2 = (int) Math.floorDiv(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 24 * 60 * 60 * 1000L);
+			int dd2 = localDays(calendar);
 			betweenDate = dd2 - dd1;
 		}
 
 		return betweenDate;
+	}
+
+	/** Whole local days since 1970-01-01, so that dates in different years compare too. */
+	private static int localDays(Calendar calendar) {
+		return (int) Math.floorDiv(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET), 24 * 60 * 60 * 1000L);
 	}
 
 	public static int checkAMPM(Date d) {
